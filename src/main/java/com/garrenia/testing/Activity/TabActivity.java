@@ -1,0 +1,6 @@
+package com.garrenia.testing.Activity;
+
+import android.app.Activity;
+
+public class TabActivity extends Activity {
+}
