@@ -109,7 +109,7 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
         // flag, will start a new recording.
         NativeAppRecordingService.isServiceStartedStarted = false;
         MyApplication.getInstance().setPerformTestActivity(this);
-        Log.e(TAG, "recorder orientation " + availableTestConstant.getRecorder_orientation());
+        Log.e(TAG, "recorder orientation " + (availableTestConstant == null ? null : availableTestConstant.getRecorder_orientation()));
         // Not cancellable by back or outside touch; onStop and onDestroy dismiss it instead.
         progressDialogPleaseWait = new SpotsDialog(this, R.style.PleaseWait);
         progressDialogPleaseWait.setCancelable(false);
