@@ -106,8 +106,9 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
         mSharedPrefHelper = new SharedPrefHelper(PerformTestActivity.this);
         Log.e(TAG, "onCreate");
         // Reset on every create so WebSelection and StartNativeAppRecording, which both check this
-        // flag, will start a new recording.
+        // flag, will start a new recording, and the Start button starts this screen's test.
         NativeAppRecordingService.isServiceStartedStarted = false;
+        MyApplication.isStartTestPressed = false;
         MyApplication.getInstance().setPerformTestActivity(this);
         Log.e(TAG, "recorder orientation " + (availableTestConstant == null ? null : availableTestConstant.getRecorder_orientation()));
         // Not cancellable by back or outside touch; onStop and onDestroy dismiss it instead.
