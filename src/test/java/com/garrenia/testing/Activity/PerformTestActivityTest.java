@@ -1,26 +1,46 @@
 package com.garrenia.testing.Activity;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
+import android.content.IntentSender;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
 
 import com.garrenia.testing.MyApplication;
 import com.garrenia.testing.R;
+import com.garrenia.testing.Service.NativeAppRecordingService;
 import com.garrenia.testing.models.AvailableTestConstant;
+import com.garrenia.testing.models.MyConstant;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +62,26 @@ public class PerformTestActivityTest {
             intent.putExtra("availableTestConstant", test);
         }
         return Robolectric.buildActivity(PerformTestActivity.class, intent);
+    }
+
+    private PerformTestActivity open(AvailableTestConstant test) {
+        return controller(test).setup().get();
+    }
+
+    private void grantAll() {
+        shadowOf(app).grantPermissions(app.getResources().getStringArray(R.array.permission_list_updated));
+    }
+
+    private static void clickStart(PerformTestActivity activity) {
+        activity.findViewById(R.id.btn_start_test).performClick();
+    }
+
+    @Before
+    public void handOutServiceBinder() {
+        // As Android does: the recording service is created and its binder handed to bindService.
+        NativeAppRecordingService service = Robolectric.buildService(NativeAppRecordingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, NativeAppRecordingService.class), service.onBind(null));
     }
 
     @Test
@@ -77,5 +117,102 @@ public class PerformTestActivityTest {
         assertEquals(2, activity.makeTaskFromJson(TASKS).size());
         assertEquals(1, activity.makeTaskFromJson("[{\"task\":\"Find a lamp\"}, 5, {\"task\":\"Buy it\"}]").size());
         assertEquals(1, activity.makeTaskFromJson("[{}]").size());
+    }
+
+    @Test
+    public void startAsksOnlyForMissingPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        PerformTestActivity activity = open(newTest("web", "example.com", ""));
+        clickStart(activity);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(101, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS},
+                request.requestedPermissions);
+    }
+
+    @Test
+    public void permissionResultStartsTestOrShowsDeniedDialog() {
+        PerformTestActivity activity = open(newTest("web", "example.com", ""));
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+
+        activity.onRequestPermissionsResult(101, permissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tv_turn_on_in_settings).performClick();
+        assertFalse(dialog.isShowing());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.garrenia.testing", settings.getDataString());
+
+        activity.onRequestPermissionsResult(101, permissions, new int[]{PERMISSION_DENIED, PERMISSION_GRANTED});
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_exit).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.onRequestPermissionsResult(101, permissions, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void startsWebTestOncePerScreen() throws Exception {
+        grantAll();
+        PerformTestActivity activity = open(newTest("web", "example.com", ""));
+        clickStart(activity);
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(NativeAppRecordingService.class.getName(), service.getComponent().getClassName());
+        assertEquals(7, ((AvailableTestConstant) service.getSerializableExtra("availableTestConstant")).getId());
+        assertTrue(service.getSerializableExtra("MyConstant") instanceof MyConstant);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent web = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(Uri.parse("http://example.com"), web.getData());
+        assertTrue(activity.isFinishing());
+
+        // The browser picked in the chooser is reported to IntentReceiver.
+        IntentSender picked = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+        picked.sendIntent(app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
+                new ComponentName("org.example.browser", "org.example.browser.Main")), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("INTENTRECEIVER").get(0).msg.contains("org.example.browser"));
+
+        clickStart(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        PerformTestActivity next = open(newTest("web", "example.com", ""));
+        clickStart(next);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(next).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void startsAppTestInInstallScreen() {
+        grantAll();
+        for (AvailableTestConstant test : new AvailableTestConstant[]{newTest("app", "", ""),
+                newTest("web", "", "market://details?id=org.example.shop")}) {
+            PerformTestActivity activity = open(test);
+            clickStart(activity);
+
+            Intent install = shadowOf(activity).getNextStartedActivity();
+            assertEquals(InstallAppActivity.class.getName(), install.getComponent().getClassName());
+            assertSame(test, install.getSerializableExtra("availableTestConstant"));
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void recordingServiceRunsInForeground() {
+        grantAll();
+        clickStart(open(newTest("web", "example.com", "")));
+        Intent started = shadowOf(app).getNextStartedService();
+
+        ServiceController<NativeAppRecordingService> controller = Robolectric.buildService(NativeAppRecordingService.class, started);
+        NativeAppRecordingService service = controller.create().startCommand(0, 1).get();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Lamp shop", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertTrue(NativeAppRecordingService.isServiceStartedStarted);
+        assertSame(service, ((NativeAppRecordingService.LocalBinder) service.onBind(started)).getService());
     }
 }
