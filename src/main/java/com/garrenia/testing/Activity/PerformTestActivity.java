@@ -384,9 +384,7 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
 
         float scale = getResources().getDisplayMetrics().density;
 
-        // The cast applies to scale before the multiply. A density of 2.75 gives 2 * 240 = 480 px
-        // wide.
-        popupWindow = new PopupWindow(anchorView, (int) scale * 240, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow = new PopupWindow(anchorView, (int) (scale * 240), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
