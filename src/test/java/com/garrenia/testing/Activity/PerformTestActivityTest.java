@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -18,9 +19,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.garrenia.testing.MyApplication;
 import com.garrenia.testing.R;
@@ -38,9 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +79,17 @@ public class PerformTestActivityTest {
 
     private void grantAll() {
         shadowOf(app).grantPermissions(app.getResources().getStringArray(R.array.permission_list_updated));
+    }
+
+    private static void assertStarted(Class<?> screen, PerformTestActivity activity) {
+        assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void assertMovedToDashboard(PerformTestActivity activity) {
+        Intent dashboard = shadowOf(activity).peekNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, dashboard.getFlags());
+        assertStarted(TabActivity.class, activity);
     }
 
     private static void clickStart(PerformTestActivity activity) {
@@ -103,10 +123,7 @@ public class PerformTestActivityTest {
         PerformTestActivity activity = controller.get();
 
         assertEquals(app.getString(R.string.went_wrong), ShadowToast.getTextOfLatestToast());
-        Intent dashboard = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TabActivity.class.getName(), dashboard.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, dashboard.getFlags());
-        assertTrue(activity.isFinishing());
+        assertMovedToDashboard(activity);
         controller.destroy();
     }
 
@@ -214,5 +231,79 @@ public class PerformTestActivityTest {
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertTrue(NativeAppRecordingService.isServiceStartedStarted);
         assertSame(service, ((NativeAppRecordingService.LocalBinder) service.onBind(started)).getService());
+    }
+
+    @Test
+    @Config(qualifiers = "420dpi")
+    public void menuShowsBelowHeaderWithItsEntries() {
+        PerformTestActivity activity = open(newTest("web", "example.com", ""));
+        activity.findViewById(R.id.ll_three_dots).performClick();
+
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(630, popup.getWidth());
+        View menu = popup.getContentView();
+        assertEquals(View.GONE, menu.findViewById(R.id.tv_menu_feedback).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.vw_sendfeedback).getVisibility());
+        menu.findViewById(R.id.tv_menu_reportissue).performClick();
+        assertStarted(FeedbackActivity.class, activity);
+        menu.findViewById(R.id.tv_menu_logout).performClick();
+        assertStarted(WelcomeActivity.class, activity);
+        menu.findViewById(R.id.tv_menu_leavetest).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void leaveTestSendsGuestToWelcomeAndOthersToDashboard() {
+        PerformTestActivity activity = open(newTest("web", "example.com", ""));
+        answerLeaveTest(activity, AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        answerLeaveTest(activity, AlertDialog.BUTTON_POSITIVE);
+        assertStarted(TabActivity.class, activity);
+
+        app.getSharedPreferences("garrenia_pref", Context.MODE_PRIVATE).edit().putBoolean("guest_tester", true).commit();
+        PerformTestActivity guest = open(newTest("web", "example.com", ""));
+        answerLeaveTest(guest, AlertDialog.BUTTON_POSITIVE);
+        assertStarted(WelcomeActivity.class, guest);
+    }
+
+    private static void answerLeaveTest(PerformTestActivity activity, int button) {
+        activity.showConfirmation();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backAndHomeGoToDashboard() {
+        PerformTestActivity back = open(newTest("web", "example.com", ""));
+        back.onBackPressed();
+        assertMovedToDashboard(back);
+
+        PerformTestActivity home = open(newTest("web", "example.com", ""));
+        home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertMovedToDashboard(home);
+    }
+
+    @Test
+    public void networkLossAlertsAndReturnRestartsScreen() {
+        AvailableTestConstant test = newTest("web", "example.com", "");
+        PerformTestActivity activity = open(test);
+        ConnectivityManager connectivityManager = app.getSystemService(ConnectivityManager.class);
+
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(app.getString(R.string.no_internet), shadowOf(alert).getMessage().toString());
+
+        shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent restart = shadowOf(activity).peekNextStartedActivity();
+        assertSame(test, restart.getSerializableExtra("availableTestConstant"));
+        assertStarted(PerformTestActivity.class, activity);
     }
 }
