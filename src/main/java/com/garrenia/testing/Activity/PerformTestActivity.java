@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -110,6 +111,9 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
         NativeAppRecordingService.isServiceStartedStarted = false;
         MyApplication.isStartTestPressed = false;
         MyApplication.getInstance().setPerformTestActivity(this);
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(PackageReceiver, packageFilter);
         Log.e(TAG, "recorder orientation " + (availableTestConstant == null ? null : availableTestConstant.getRecorder_orientation()));
         // Not cancellable by back or outside touch; onStop and onDestroy dismiss it instead.
         progressDialogPleaseWait = new SpotsDialog(this, R.style.PleaseWait);
@@ -675,6 +679,7 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestroy");
+        unregisterReceiver(PackageReceiver);
         if (bound) {
             unbindService(mConnection);
         }
@@ -702,14 +707,15 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Starts recording and launches the app named by app_package_name when it receives a package
-     * broadcast.
+     * Registered while this screen lives: starts recording and launches the app named by
+     * app_package_name, the package that the broadcast says was installed.
      */
     private BroadcastReceiver PackageReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.e("PACKAGE RECEIVER perform test", "appp installl handling");
+            app_package_name = intent.getData().getSchemeSpecificPart();
             StartNativeAppRecording(app_package_name, true);
         }
     };
@@ -770,10 +776,9 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
 
                 }
                 bindService(launchAppIntent, mConnection, Context.BIND_AUTO_CREATE);
-                // The launch intent is looked up by app_package_name, not by the packageName
-                // argument. It is null when the package has no launcher activity; then this screen
-                // only finishes.
-                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(app_package_name);
+                // It is null when the package has no launcher activity; then this screen only
+                // finishes.
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
                 if (launchIntent != null) {
                     Log.e(TAG, "launch intent");
                     launchIntent.addCategory(Intent.CATEGORY_HOME);
