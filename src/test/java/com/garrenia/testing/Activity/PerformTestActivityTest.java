@@ -18,6 +18,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PerformTestActivityTest {
 
+    private static final String SHOP = "org.example.shop";
     private static final String TASKS = "[{\"task\":\"Find a lamp\",\"has_sub_tasks\":true,\"sub_tasks\":[\"Search\",\"\"],\"task_id\":1},"
             + "{\"task\":\"Buy it\",\"task_id\":2}]";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -305,5 +307,52 @@ public class PerformTestActivityTest {
         Intent restart = shadowOf(activity).peekNextStartedActivity();
         assertSame(test, restart.getSerializableExtra("availableTestConstant"));
         assertStarted(PerformTestActivity.class, activity);
+    }
+
+    /** An app with a launcher activity, installed in the package manager. */
+    private void installShop() throws Exception {
+        ComponentName main = new ComponentName(SHOP, SHOP + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    @Test
+    public void nativeAppRecordingClearsOldRecordingsAndLaunchesApp() throws Exception {
+        installShop();
+        AvailableTestConstant test = newTest("app", "", "");
+        PerformTestActivity activity = open(test);
+        File screenRecording = new File(app.getFilesDir(), "ScreenRecording/old.mp4");
+        File faceRecording = new File(MyApplication.getInstance().getFaceVideoFile().getParentFile(), "old.mp4");
+        screenRecording.getParentFile().mkdirs();
+        assertTrue(screenRecording.createNewFile() && faceRecording.createNewFile());
+
+        activity.StartNativeAppRecording(SHOP, true);
+        assertFalse(screenRecording.getParentFile().exists());
+        assertFalse(faceRecording.getParentFile().exists());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertSame(test, service.getSerializableExtra("availableTestConstant"));
+        assertTrue(service.getSerializableExtra("MyConstant") instanceof MyConstant);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        assertEquals(SHOP, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        assertTrue(activity.isFinishing());
+
+        PerformTestActivity restarted = open(test);
+        restarted.StartNativeAppRecording(SHOP, false);
+        assertEquals(NativeAppRecordingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue((shadowOf(restarted).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+        assertStarted(PerformTestActivity.class, restarted);
+    }
+
+    @Test
+    public void installedPackageBroadcastLaunchesThatApp() throws Exception {
+        installShop();
+        PerformTestActivity activity = open(newTest("app", "", ""));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", SHOP, null)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SHOP, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        assertTrue(activity.isFinishing());
     }
 }
