@@ -108,7 +108,7 @@ public class PerformTestActivityTest {
 
     @Test
     public void opensWithTest() {
-        PerformTestActivity activity = controller(newTest("web", "example.com", "")).setup().get();
+        PerformTestActivity activity = open(newTest("web", "example.com", ""));
 
         assertEquals("7", app.getSharedPreferences("garrenia_pref", Context.MODE_PRIVATE).getString("available_test_id", null));
         File faceVideoFile = MyApplication.getInstance().getFaceVideoFile();
@@ -131,7 +131,7 @@ public class PerformTestActivityTest {
 
     @Test
     public void makeTaskFromJsonKeepsTasksBeforeMalformedEntry() {
-        PerformTestActivity activity = controller(newTest("web", "example.com", "")).setup().get();
+        PerformTestActivity activity = open(newTest("web", "example.com", ""));
 
         assertEquals(2, activity.makeTaskFromJson(TASKS).size());
         assertEquals(1, activity.makeTaskFromJson("[{\"task\":\"Find a lamp\"}, 5, {\"task\":\"Buy it\"}]").size());
