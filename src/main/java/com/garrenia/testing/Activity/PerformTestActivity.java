@@ -668,6 +668,7 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
         // Unbinding does not stop the service because it was also started.
         if (bound) {
             unbindService(mConnection);
+            bound = false;
         }
         if (request_permission_dialog != null && request_permission_dialog.isShowing()) {
             request_permission_dialog.dismiss();

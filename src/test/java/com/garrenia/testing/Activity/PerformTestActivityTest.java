@@ -177,7 +177,8 @@ public class PerformTestActivityTest {
     @Test
     public void startsWebTestOncePerScreen() throws Exception {
         grantAll();
-        PerformTestActivity activity = open(newTest("web", "example.com", ""));
+        ActivityController<PerformTestActivity> screen = controller(newTest("web", "example.com", "")).setup();
+        PerformTestActivity activity = screen.get();
         clickStart(activity);
 
         Intent service = shadowOf(app).getNextStartedService();
@@ -200,6 +201,9 @@ public class PerformTestActivityTest {
 
         clickStart(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // Paused, then destroyed: the service is unbound once.
+        screen.pause().stop().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         PerformTestActivity next = open(newTest("web", "example.com", ""));
         clickStart(next);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(next).getNextStartedActivity().getAction());
