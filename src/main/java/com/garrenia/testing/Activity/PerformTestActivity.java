@@ -108,7 +108,7 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
         Log.e(TAG, "onCreate");
         // Reset on every create so WebSelection and StartNativeAppRecording, which both check this
         // flag, will start a new recording, and the Start button starts this screen's test.
-        NativeAppRecordingService.isServiceStartedStarted = false;
+        NativeAppRecordingService.isServiceStarted = false;
         MyApplication.isStartTestPressed = false;
         MyApplication.getInstance().setPerformTestActivity(this);
         IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -495,10 +495,10 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
         final MyConstant myConstant = new MyConstant(id, recording_timeout_minutes, MyTasks, surveyQuestions, special_qulification,
                 availableTestConstant.getScenario(), url, susQuestion, seq_taskRate, task_complete, do_impression_test, uxcrowdSurvey,
                 is_kind_partial_site, is_kind_partial_site_text, title_with_id, native_app_test, npsQuestion, technicalQualification);
-        Log.e(TAG, "isServiceStartedStarted " + NativeAppRecordingService.isServiceStartedStarted);
+        Log.e(TAG, "isServiceStarted " + NativeAppRecordingService.isServiceStarted);
         // Runs only once per onCreate, which clears the flag. If the flag is already set, nothing
         // happens and this screen stays open.
-        if (!NativeAppRecordingService.isServiceStartedStarted) {
+        if (!NativeAppRecordingService.isServiceStarted) {
 
             // A recording service left from an earlier test is stopped first, so the new extras go
             // to a fresh instance.
@@ -740,8 +740,8 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
      * files from an earlier test remain.
      */
     public void StartNativeAppRecording(String packageName, boolean isLaunch) {
-        Log.e(TAG, "isServiceStartedStarted " + NativeAppRecordingService.isServiceStartedStarted);
-        if (!NativeAppRecordingService.isServiceStartedStarted) {
+        Log.e(TAG, "isServiceStarted " + NativeAppRecordingService.isServiceStarted);
+        if (!NativeAppRecordingService.isServiceStarted) {
             if (isMyServiceRunning(NativeAppRecordingService.class)) {
                 Intent intent = new Intent(this, NativeAppRecordingService.class);
                 stopService(intent);

@@ -18,7 +18,7 @@ import com.garrenia.testing.models.MyConstant;
  */
 public class NativeAppRecordingService extends Service {
 
-    public static boolean isServiceStartedStarted = false;
+    public static boolean isServiceStarted = false;
     private static final String CHANNEL_ID = "recording";
     private static final int NOTIFICATION_ID = 1;
     private final String TAG = NativeAppRecordingService.class.getSimpleName().toUpperCase();
@@ -52,7 +52,7 @@ public class NativeAppRecordingService extends Service {
                 .setOngoing(true)
                 .build();
         startForeground(NOTIFICATION_ID, notification);
-        isServiceStartedStarted = true;
+        isServiceStarted = true;
         return START_NOT_STICKY;
     }
 }

@@ -235,7 +235,7 @@ public class PerformTestActivityTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Lamp shop", notification.extras.getString(Notification.EXTRA_TEXT));
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        assertTrue(NativeAppRecordingService.isServiceStartedStarted);
+        assertTrue(NativeAppRecordingService.isServiceStarted);
         assertSame(service, ((NativeAppRecordingService.LocalBinder) service.onBind(started)).getService());
     }
 
