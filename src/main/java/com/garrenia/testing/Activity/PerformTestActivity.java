@@ -141,8 +141,8 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         File mediaFile;
-        String mImageName = "facevideo.mp4";
-        mediaFile = new File(mediaStorageDir, mImageName);
+        String mVideoName = "facevideo.mp4";
+        mediaFile = new File(mediaStorageDir, mVideoName);
         Log.e(TAG, "media file in getFaceVideoFile " + mediaFile);
         return mediaFile;
     }
@@ -283,10 +283,10 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
                 if (object.has("sub_tasks")) {
 
                     ArrayList<String> subTaskArray = new ArrayList<>();
-                    JSONArray array1 = object.getJSONArray("sub_tasks");
+                    JSONArray subTaskJsonArray = object.getJSONArray("sub_tasks");
 
-                    for (int j = 0; j < array1.length(); j++) {
-                        String str = array1.getString(j);
+                    for (int j = 0; j < subTaskJsonArray.length(); j++) {
+                        String str = subTaskJsonArray.getString(j);
                         subTaskArray.add(str);
                     }
                     performTestTasks.setSub_tasks(subTaskArray);
@@ -401,10 +401,10 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
         TextView tv_logout = (TextView) popUpView.findViewById(R.id.tv_menu_logout);
         TextView tv_menu_leavetest = (TextView) popUpView.findViewById(R.id.tv_menu_leavetest);
         TextView tv_report_issue = (TextView) popUpView.findViewById(R.id.tv_menu_reportissue);
-        View vw_report_issue = (View) popUpView.findViewById(R.id.vw_sendfeedback);
+        View vw_send_feedback = (View) popUpView.findViewById(R.id.vw_sendfeedback);
         // The feedback entry and its divider are hidden on this screen; report issue stays.
         tv_send_feedback.setVisibility(View.GONE);
-        vw_report_issue.setVisibility(View.GONE);
+        vw_send_feedback.setVisibility(View.GONE);
         tv_report_issue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -507,12 +507,12 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
                 stopService(intent);
             }
 
-            Intent intent4 = new Intent(PerformTestActivity.this, NativeAppRecordingService.class);
-            intent4.putExtra("availableTestConstant", availableTestConstant);
-            intent4.putExtra("MyConstant", myConstant);
-            startService(intent4);
+            Intent serviceIntent = new Intent(PerformTestActivity.this, NativeAppRecordingService.class);
+            serviceIntent.putExtra("availableTestConstant", availableTestConstant);
+            serviceIntent.putExtra("MyConstant", myConstant);
+            startService(serviceIntent);
             // The service is both started and bound, so unbinding later does not stop it.
-            bindService(intent4, mConnection, Context.BIND_AUTO_CREATE);
+            bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
 
             final String CATEGORY_VIEW = Intent.ACTION_VIEW;
             Intent intentNotify = new Intent(PerformTestActivity.this, IntentReceiver.class);
@@ -763,20 +763,20 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
             // intent is restarted.
             if (isLaunch) {
                 /*LAUNCH APP*/
-                Intent launchAppIntent = new Intent(PerformTestActivity.this, NativeAppRecordingService.class);
-                launchAppIntent.putExtra("MyConstant", myConstant);
-                launchAppIntent.putExtra("availableTestConstant", availableTestConstant);
+                Intent serviceIntent = new Intent(PerformTestActivity.this, NativeAppRecordingService.class);
+                serviceIntent.putExtra("MyConstant", myConstant);
+                serviceIntent.putExtra("availableTestConstant", availableTestConstant);
                 try {
-                    startService(launchAppIntent);
+                    startService(serviceIntent);
 
                 } catch (IllegalStateException ex) {
                     // startService throws IllegalStateException when the app may not start
                     // background services (API 26 and later). The fallback starts it as a
                     // foreground service, which must then call startForeground promptly.
-                    startForegroundService(launchAppIntent);
+                    startForegroundService(serviceIntent);
 
                 }
-                bindService(launchAppIntent, mConnection, Context.BIND_AUTO_CREATE);
+                bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
                 // It is null when the package has no launcher activity; then this screen only
                 // finishes.
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
@@ -788,18 +788,18 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
                 }
                 finish();
             } else {
-                Intent intent4 = new Intent(PerformTestActivity.this, NativeAppRecordingService.class);
-                intent4.putExtra("availableTestConstant", availableTestConstant);
-                intent4.putExtra("MyConstant", myConstant);
+                Intent serviceIntent = new Intent(PerformTestActivity.this, NativeAppRecordingService.class);
+                serviceIntent.putExtra("availableTestConstant", availableTestConstant);
+                serviceIntent.putExtra("MyConstant", myConstant);
 
                 try {
-                    startService(intent4);
+                    startService(serviceIntent);
 
                 } catch (IllegalStateException ex) {
-                    startForegroundService(intent4);
+                    startForegroundService(serviceIntent);
 
                 }
-                bindService(intent4, mConnection, Context.BIND_AUTO_CREATE);
+                bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
                 // Reuses this activity's intent with NO_HISTORY, so the restarted screen is not
                 // kept on the back stack.
                 Intent launchIntent = getIntent();
