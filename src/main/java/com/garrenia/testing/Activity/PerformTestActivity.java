@@ -52,12 +52,9 @@ import com.garrenia.testing.models.TestTasks;
 import dmax.dialog.SpotsDialog;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -139,7 +136,6 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
             }
         }
         // Create a media file name
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         File mediaFile;
         String mVideoName = "facevideo.mp4";
         mediaFile = new File(mediaStorageDir, mVideoName);
@@ -267,8 +263,7 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
     public ArrayList<TestTasks> makeTaskFromJson(String json_task) {
         ArrayList<TestTasks> performTestTaskArray = new ArrayList<TestTasks>();
         try {
-            String test_str = json_task;
-            JSONArray array = new JSONArray(test_str);
+            JSONArray array = new JSONArray(json_task);
             for (int i = 0; i < array.length(); i++) {
 
                 TestTasks performTestTasks = new TestTasks();
@@ -397,11 +392,11 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
         popupWindow.setContentView(popUpView);
         // Placed below the test details header: its current height plus 42 px from the top right.
         popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.RIGHT, 0, rl_testdetails.getHeight() + 42);
-        TextView tv_send_feedback = (TextView) popUpView.findViewById(R.id.tv_menu_feedback);
-        TextView tv_logout = (TextView) popUpView.findViewById(R.id.tv_menu_logout);
-        TextView tv_menu_leavetest = (TextView) popUpView.findViewById(R.id.tv_menu_leavetest);
-        TextView tv_report_issue = (TextView) popUpView.findViewById(R.id.tv_menu_reportissue);
-        View vw_send_feedback = (View) popUpView.findViewById(R.id.vw_sendfeedback);
+        TextView tv_send_feedback = popUpView.findViewById(R.id.tv_menu_feedback);
+        TextView tv_logout = popUpView.findViewById(R.id.tv_menu_logout);
+        TextView tv_menu_leavetest = popUpView.findViewById(R.id.tv_menu_leavetest);
+        TextView tv_report_issue = popUpView.findViewById(R.id.tv_menu_reportissue);
+        View vw_send_feedback = popUpView.findViewById(R.id.vw_sendfeedback);
         // The feedback entry and its divider are hidden on this screen; report issue stays.
         tv_send_feedback.setVisibility(View.GONE);
         vw_send_feedback.setVisibility(View.GONE);
@@ -514,7 +509,6 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
             // The service is both started and bound, so unbinding later does not stop it.
             bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
 
-            final String CATEGORY_VIEW = Intent.ACTION_VIEW;
             Intent intentNotify = new Intent(PerformTestActivity.this, IntentReceiver.class);
 
             // Notified through IntentReceiver when a browser is picked in the chooser
@@ -526,8 +520,7 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
             } else {
                 pendingIntent = PendingIntent.getBroadcast(PerformTestActivity.this, 0, intentNotify, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            String url = this.url;
-            Intent webIntent = new Intent(CATEGORY_VIEW);
+            Intent webIntent = new Intent(Intent.ACTION_VIEW);
             webIntent.setData(Uri.parse(url));
             // Browsers reuse the same window for one application id, so repeat launches from this
             // app open in one tab.
