@@ -331,7 +331,7 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
             String[] myArray;
             myArray = getResources().getStringArray(R.array.permission_list);
             // API 33 and later use a separate permission list resource.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 myArray = getResources().getStringArray(R.array.permission_list_updated);
             }
             for (int i = 0; i < myArray.length; i++) {
@@ -514,7 +514,7 @@ public class PerformTestActivity extends Activity implements View.OnClickListene
             // Notified through IntentReceiver when a browser is picked in the chooser
             PendingIntent pendingIntent = null;
 
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getBroadcast(PerformTestActivity.this, 0, intentNotify, PendingIntent.FLAG_MUTABLE);
 
             } else {
